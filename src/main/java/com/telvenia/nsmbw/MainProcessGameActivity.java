@@ -1,0 +1,7 @@
+package com.telvenia.nsmbw;
+
+/**
+ * Inherits all of GameActivity's behaviour unchanged.
+ */
+public final class MainProcessGameActivity extends GameActivity {
+}
