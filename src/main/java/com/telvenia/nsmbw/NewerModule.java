@@ -204,7 +204,7 @@ final class NewerModule {
     return library.getAbsolutePath();
   }
 
-  private static String versionName(Context context) {
+  static String versionName(Context context) {
     try {
       return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
     } catch (PackageManager.NameNotFoundException e) {

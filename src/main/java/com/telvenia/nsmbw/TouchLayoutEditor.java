@@ -154,7 +154,7 @@ final class TouchLayoutEditor {
   }
 
   /** What a control is called, for the menu that brings one back. */
-  private static String controlName(String id) {
+  static String controlName(String id) {
     switch (id) {
       case "one":
         return "1";

@@ -1,0 +1,1 @@
+Stand-in game data: the one file sys/fst.bin lists.
