@@ -102,7 +102,7 @@ final class NewerModule {
     Info info = info(context);
     if (info == null) throw new IOException(Lang.t("this version of the app has no Newer module"));
     // The source always ends in a slash, so info.file is appended as the last path segment.
-    String source = baseUrl != null ? baseUrl.replaceAll("/*$", "/")
+    String source = baseUrl != null ? baseUrl.replaceFirst("/*$", "/")
         : "https://github.com/example-dev/NSMB-Wii-Multiplayer-Recompilation/"
             + "releases/download/v" + versionName(context) + "/";
     File parent = new File(context.getFilesDir(), "newer");
