@@ -9,11 +9,13 @@
  *   --touch X,Y          touches a point, as fractions of the screen
  *   --drag X,Y,X2,Y2     drags a finger from one point to the other
  *   --key NAME           presses a controller key, e.g. BUTTON_A
+ *   --type TEXT          types TEXT into the text field on the screen
  *   --back               presses Back
  *   --wait SECONDS       lets that much time pass on the phone's clock
  *   --file PATH          the file that answers the next document request
  *   --release DIR        serves DIR instead of target/stubs/release (before the first tap)
  *   --push DIR PATH      copies DIR to PATH in the app's external files (before the first tap)
+ *   --soc NAME           the chip's maker that the phone reports, e.g. Qualcomm (before the first tap)
  * Then it prints every text on the screen, dialogs included, writes target/device/screen.png and
  * copies the files the app left to target/device/files (external/ and internal/).
  */
@@ -39,6 +41,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -54,7 +57,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +70,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -73,7 +79,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public final class Device {
   private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-  private File answer;
+  private final Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+  /** The file that answers the next document request. */
+  File answer;
 
   @Test
   public void run() throws Exception {
@@ -85,20 +93,12 @@ public final class Device {
     for (int i = 0; i + 1 < args.size(); i++) {
       if (args.get(i).equals("--activity")) activity = args.get(i + 1);
       if (args.get(i).equals("--release")) release = new File(args.get(i + 1));
+      if (args.get(i).equals("--soc")) ShadowBuild.setSystemOnChipManufacturer(args.get(i + 1));
       if (args.get(i).equals("--push") && i + 2 < args.size()) {
         copy(new File(args.get(i + 1)), new File(app.getExternalFilesDir(null), args.get(i + 2)));
       }
     }
-    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    File served = release;
-    server.createContext("/", exchange -> {
-      File file = new File(served, exchange.getRequestURI().getPath());
-      byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
-      exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length > 0 ? body.length : -1);
-      exchange.getResponseBody().write(body);
-      exchange.close();
-    });
-    server.start();
+    HttpServer server = serve(release);
     try {
       Intent launch = new Intent(RuntimeEnvironment.getApplication(),
           Class.forName("com.telvenia.nsmbw." + activity))
@@ -107,18 +107,16 @@ public final class Device {
       for (int i = 0; i < args.size(); i++) {
         String arg = args.get(i);
         String value = i + 1 < args.size() ? args.get(i + 1) : "";
-        if (arg.equals("--activity") || arg.equals("--release")) i++;
+        if (arg.equals("--activity") || arg.equals("--release") || arg.equals("--soc")) i++;
         else if (arg.equals("--push")) i += 2;
         else if (arg.equals("--file")) { answer = new File(value); i++; }
         else if (arg.equals("--touch")) { swipe(value + "," + value); i++; }
         else if (arg.equals("--drag")) { swipe(value); i++; }
         else if (arg.equals("--key")) { key(value); i++; }
-        else if (arg.equals("--back")) top().onBackPressed();
-        else if (arg.equals("--wait")) {
-          shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(value) * 1000)));
-          i++;
-        } else tap(arg);
-        settle();
+        else if (arg.equals("--type")) { type(value); i++; }
+        else if (arg.equals("--back")) back();
+        else if (arg.equals("--wait")) { letTimePass(Double.parseDouble(value)); i++; }
+        else tap(arg);
       }
       print();
       File files = new File("target/device/files");
@@ -130,6 +128,20 @@ public final class Device {
     }
   }
 
+  /** Serves a folder on 127.0.0.1, as the module's release server. */
+  static HttpServer serve(File dir) throws IOException {
+    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/", exchange -> {
+      File file = new File(dir, exchange.getRequestURI().getPath());
+      byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+      exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length > 0 ? body.length : -1);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    server.start();
+    return server;
+  }
+
   private static void copy(File from, File to) throws IOException {
     if (from.isDirectory()) {
       to.mkdirs();
@@ -139,11 +151,27 @@ public final class Device {
     }
   }
 
-  private Activity top() {
+  Activity top() {
     return stack.peek().get();
   }
 
-  private void start(Intent intent) throws Exception {
+  void back() throws Exception {
+    top().onBackPressed();
+    settle();
+  }
+
+  /** Lets time pass on the phone's clock. */
+  void letTimePass(double seconds) throws Exception {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
+    settle();
+  }
+
+  void start(Intent intent) throws Exception {
+    open(intent);
+    settle();
+  }
+
+  private void open(Intent intent) throws Exception {
     if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
       // A restart: the old processes are gone with all their screens.
       while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
@@ -183,9 +211,12 @@ public final class Device {
     follow();
   }
 
-  private static boolean busy() {
+  /** Whether a thread the app started (a plain "Thread-N" not here before) still runs. */
+  private boolean busy() {
     for (Thread thread : Thread.getAllStackTraces().keySet()) {
-      if (thread.isAlive() && thread.getName().matches("Thread-\\d+")) return true;
+      if (thread.isAlive() && thread.getName().matches("Thread-\\d+") && !before.contains(thread)) {
+        return true;
+      }
     }
     return false;
   }
@@ -201,7 +232,7 @@ public final class Device {
         shadow.receiveResult(forResult.intent, answer != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
             answer != null ? new Intent().setData(Uri.fromFile(answer.getAbsoluteFile())) : null);
       } else if (next != null && next.getComponent() != null) {
-        start(next);
+        open(next);
       } else if (top().isFinishing()) {
         stack.pop().pause().stop().destroy();
         if (!stack.isEmpty()) stack.peek().restart().resume();
@@ -224,7 +255,7 @@ public final class Device {
   }
 
   /** A window's views in reading order. */
-  private static List<View> views(View root) {
+  static List<View> views(View root) {
     List<View> all = new ArrayList<>();
     all.add(root);
     if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
@@ -234,7 +265,7 @@ public final class Device {
     return all;
   }
 
-  private void tap(String text) throws Exception {
+  void tap(String text) throws Exception {
     int arrow = text.startsWith("<") ? -1 : text.startsWith(">") ? 1 : 0;
     String wanted = arrow != 0 ? text.substring(1) : text;
     View found = null;
@@ -250,7 +281,7 @@ public final class Device {
       }
       if (found != null) break;
     }
-    if (found == null) throw new AssertionError("Nothing on the screen says: " + wanted);
+    if (found == null) throw new AssertionError("Nothing on the screen says: " + wanted + "\n" + texts());
     if (arrow != 0) {
       ViewGroup row = (ViewGroup) found.getParent();
       found = row.getChildAt(row.indexOfChild(found) + arrow);
@@ -261,10 +292,12 @@ public final class Device {
         AdapterView<?> list = (AdapterView<?>) view.getParent();
         int position = list.getPositionForView(view);
         list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        settle();
         return;
       }
       if (view.isClickable()) {
         view.performClick();
+        settle();
         return;
       }
     }
@@ -272,7 +305,7 @@ public final class Device {
   }
 
   /** "X,Y,X2,Y2" in fractions of the screen: down at the first point, moves, up at the second. */
-  private void swipe(String points) {
+  void swipe(String points) throws Exception {
     String[] p = points.split(",");
     View screen = top().getWindow().getDecorView();
     float x1 = Float.parseFloat(p[0]) * screen.getWidth(), y1 = Float.parseFloat(p[1]) * screen.getHeight();
@@ -284,28 +317,51 @@ public final class Device {
           x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10, 0));
     }
     top().dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x2, y2, 0));
+    settle();
   }
 
-  private void key(String name) {
+  void key(String name) throws Exception {
     int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
     top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
     top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    settle();
+  }
+
+  void type(String text) {
+    for (View root : windows()) {
+      for (View view : views(root)) {
+        if (view instanceof EditText && view.isShown()) {
+          ((EditText) view).setText(text);
+          return;
+        }
+      }
+    }
+    throw new AssertionError("No text field on the screen");
+  }
+
+  /** Every text on the screen, the activity's first, then each dialog's. */
+  List<String> texts() {
+    List<String> texts = new ArrayList<>();
+    List<View> windows = windows();
+    for (int w = windows.size() - 1; w >= 0; w--) {
+      for (View view : views(windows.get(w))) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+          texts.add(((TextView) view).getText().toString());
+        }
+      }
+    }
+    return texts;
   }
 
   private void print() throws Exception {
     System.out.println("== " + top().getClass().getSimpleName());
+    for (String text : texts()) System.out.println(text);
     View screen = top().getWindow().getDecorView();
     Bitmap png = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(png);
     List<View> windows = windows();
     for (int w = windows.size() - 1; w >= 0; w--) {
       View window = windows.get(w);
-      if (window != screen) System.out.println("== dialog");
-      for (View view : views(window)) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-          System.out.println(((TextView) view).getText());
-        }
-      }
       canvas.save();
       canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
       window.draw(canvas);
