@@ -142,7 +142,7 @@ public final class Device {
     return server;
   }
 
-  private static void copy(File from, File to) throws IOException {
+  static void copy(File from, File to) throws IOException {
     if (from.isDirectory()) {
       to.mkdirs();
       for (File child : from.listFiles()) copy(child, new File(to, child.getName()));
