@@ -160,31 +160,28 @@ public class MainActivityTest {
     File saved = temp.newFile("logs.zip");
     device.answer = saved;
     launch();
-    device.tap("Download Logs (For Github Reports)");
-    assertTrue(device.texts().contains(
-        "Saved, but there are no game logs yet: play once, then download them again."));
-    device.tap("OK");
+    saveLogs("Saved, but there are no game logs yet: play once, then download them again.");
     assertEquals(List.of("device.txt"), entries(saved));
     Device.copy(new File("stubs/game-data"), game);
     startAndLeaveTheGame();
-    device.tap("Download Logs (For Github Reports)");
-    assertTrue(device.texts().contains(
-        "Saved the logs of the last game session. Attach the zip to your GitHub issue."));
-    device.tap("OK");
+    saveLogs("Saved the logs of the last game session. Attach the zip to your GitHub issue.");
     List<String> first = entries(saved);
     assertEquals(3, first.size());
     assertTrue(first.containsAll(List.of("device.txt", "Config.toml")));
     for (int i = 0; i < 5; i++) startAndLeaveTheGame();
-    device.tap("Download Logs (For Github Reports)");
-    assertTrue(device.texts().contains(
-        "Saved the logs of the last 5 game sessions. Attach the zip to your GitHub issue."));
-    device.tap("OK");
+    saveLogs("Saved the logs of the last 5 game sessions. Attach the zip to your GitHub issue.");
     List<String> all = entries(saved);
     assertEquals(7, all.size());
     assertFalse(all.contains(first.get(2)));
     device.answer = new File(temp.getRoot(), "missing/logs.zip");
     device.tap("Download Logs (For Github Reports)");
     assertTrue(device.texts().stream().anyMatch(text -> text.startsWith("Could not save the logs: ")));
+  }
+
+  private void saveLogs(String says) throws Exception {
+    device.tap("Download Logs (For Github Reports)");
+    assertTrue(device.texts().toString(), device.texts().contains(says));
+    device.tap("OK");
   }
 
   private static List<String> entries(File zip) throws Exception {
