@@ -91,9 +91,7 @@ final class TouchControlsView extends View {
 
   /** Reads a layout text; a control with no readable entry gets its default. */
   void setLayout(String layout) {
-    boolean cheat = shown[indexOf("cheat")];
     resetLayout();
-    shown[indexOf("cheat")] = cheat;
     if (layout != null) {
       for (String entry : layout.split(";")) {
         String[] parts = entry.split("=", 2);
@@ -233,7 +231,8 @@ final class TouchControlsView extends View {
   /** The control a finger at this point presses: the pad gives its direction. */
   private String target(float x, float y) {
     int index = controlAt(x, y);
-    if (index < 0 || !IDS[index].equals("pad")) return index < 0 ? null : IDS[index];
+    if (index < 0) return null;
+    if (!IDS[index].equals("pad")) return IDS[index];
     float dx = x - places[index][0] * getWidth();
     float dy = y - places[index][1] * getHeight();
     if (Math.abs(dx) > Math.abs(dy)) return dx < 0 ? "left" : "right";
