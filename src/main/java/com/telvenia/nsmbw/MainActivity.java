@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -243,12 +242,7 @@ public final class MainActivity extends Activity {
   }
 
   private void button(String label, View.OnClickListener action) {
-    Button b = new Button(this);
-    b.setText(label);
-    // Keeps translated labels exactly as written.
-    b.setAllCaps(false);
-    b.setOnClickListener(action);
-    column.addView(b, new LinearLayout.LayoutParams(
+    column.addView(TouchLayoutEditor.button(this, label, action), new LinearLayout.LayoutParams(
         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
   }
 }

@@ -326,7 +326,7 @@ final class TouchLayoutEditor {
         .show();
   }
 
-  private static Button button(Activity host, String label, View.OnClickListener action) {
+  static Button button(Activity host, String label, View.OnClickListener action) {
     Button b = new Button(host);
     b.setText(label);
     // Keeps translated labels exactly as written.
