@@ -50,7 +50,7 @@ final class LogExport {
         int count = Math.min(SESSIONS, all.length);
 
         try (OutputStream out = context.getContentResolver().openOutputStream(destination);
-             ZipOutputStream zip = new ZipOutputStream(out)) {
+             ZipOutputStream zip = out == null ? null : new ZipOutputStream(out)) {
             if (out == null) throw new IOException("could not open the chosen file");
             putText(zip, "device.txt", deviceSummary(version, count));
             File config = new File(product, "Config.toml");

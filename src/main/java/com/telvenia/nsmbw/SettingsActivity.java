@@ -511,7 +511,7 @@ public final class SettingsActivity extends Activity {
             @Override public void onProgressChanged(SeekBar s, int p, boolean fromUser) {
                 percent.setText((min + p * step) + "%");
             }
-            @Override public void onStartTrackingTouch(SeekBar s) { hint(helpText); }
+            @Override public void onStartTrackingTouch(SeekBar s) { hint(helpText); hint.setText(helpText); }
             // The value is applied and saved only when the drag ends, not on each progress change.
             // Sliders don't rebuild, so the label is updated by hand while dragging.
             @Override public void onStopTrackingTouch(SeekBar s) {
