@@ -51,9 +51,7 @@ final class AppSettings {
 
   /** The performance monitor's size, 5 to 200. */
   int frameGraphSize() { return prefs.getInt("frame_graph_size", 100); }
-  void setFrameGraphSize(int value) {
-    prefs.edit().putInt("frame_graph_size", Math.max(5, Math.min(200, value))).apply();
-  }
+  void setFrameGraphSize(int value) { prefs.edit().putInt("frame_graph_size", value).apply(); }
 
   boolean spinningCoins() { return prefs.getBoolean("spinning_coins", true); }
   void setSpinningCoins(boolean value) { putBoolean("spinning_coins", value); }
@@ -74,9 +72,7 @@ final class AppSettings {
 
   /** 0.2 to 1. */
   float touchOpacity() { return prefs.getFloat("touch_opacity", 0.6f); }
-  void setTouchOpacity(float value) {
-    prefs.edit().putFloat("touch_opacity", Math.max(0.2f, Math.min(1f, value))).apply();
-  }
+  void setTouchOpacity(float value) { prefs.edit().putFloat("touch_opacity", value).apply(); }
 
   /** The touch controls' layout text; null or "" when none is saved. */
   String touchLayout() { return prefs.getString("touch_layout", null); }
