@@ -48,9 +48,8 @@ final class GameFileList {
             missing.add("sys/fst.bin");
             return missing;
         }
-        final int entries = count * 12;
         // The name table starts right after the last entry.
-        final int strings = entries;
+        final int strings = count * 12;
         final String[] parents = new String[count + 1];
         final int[] ends = new int[count + 1];
         parents[0] = "files";

@@ -100,8 +100,7 @@ final class GpuDrivers {
         String folder = readText(picked(context));
         if (folder == null || folder.isEmpty()) return null;
         // Null also when the picked folder no longer holds a readable meta.json and its library.
-        Driver driver = read(new File(installedDir(context), folder));
-        return driver;
+        return read(new File(installedDir(context), folder));
     }
 
     static void select(Context context, Driver driver) throws IOException {

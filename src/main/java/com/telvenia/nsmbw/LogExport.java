@@ -53,8 +53,7 @@ final class LogExport {
              ZipOutputStream zip = out == null ? null : new ZipOutputStream(out)) {
             if (out == null) throw new IOException("could not open the chosen file");
             putText(zip, "device.txt", deviceSummary(version, count));
-            File config = new File(product, "Config.toml");
-            putFile(zip, "Config.toml", config, MAX_FILE_BYTES);
+            putFile(zip, "Config.toml", new File(product, "Config.toml"), MAX_FILE_BYTES);
             // Only the first mem1.bin found (from the newest session) goes in whole; every other
             // file keeps just its last MAX_FILE_BYTES.
             boolean keptMem1 = false;

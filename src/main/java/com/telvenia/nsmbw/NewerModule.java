@@ -80,8 +80,7 @@ final class NewerModule {
 
   /** True iff this APK knows a module and that module's library is on disk. */
   static boolean installed(Context context) {
-    Info info = info(context);
-    return info != null && library(context).isFile();
+    return info(context) != null && library(context).isFile();
   }
 
   static void remove(Context context) {

@@ -36,9 +36,8 @@ public final class TouchEditorActivity extends Activity {
     setContentView(root);
     // Runs after setContentView so that the window's decor view exists.
     hideSystemBars(this);
-    TouchEditorActivity activity = this;
     // Both Done and Cancel close the editor, and either one ends this activity.
-    TouchLayoutEditor.open(this, controls, settings, () -> activity.finish());
+    TouchLayoutEditor.open(this, controls, settings, this::finish);
   }
 
   static void hideSystemBars(Activity activity) {
