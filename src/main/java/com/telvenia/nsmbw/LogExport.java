@@ -63,10 +63,10 @@ final class LogExport {
                 for (File file : files) {
                     // Only the first mem1.bin met is kept whole. Every other mem1.bin is cut like
                     // any file.
-                    boolean keepEnds = !keptMem1 && file.getName().equals("mem1.bin");
+                    boolean keepWhole = !keptMem1 && file.getName().equals("mem1.bin");
                     putFile(zip, "Logs/" + all[i].getName() + "/" + file.getName(),
-                            file, keepEnds ? Long.MAX_VALUE : MAX_FILE_BYTES);
-                    if (keepEnds) keptMem1 = true;
+                            file, keepWhole ? Long.MAX_VALUE : MAX_FILE_BYTES);
+                    if (keepWhole) keptMem1 = true;
                 }
             }
         }

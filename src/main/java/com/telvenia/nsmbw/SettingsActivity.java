@@ -210,16 +210,14 @@ public final class SettingsActivity extends Activity {
                     settings.setResolutionScale(levels[Math.floorMod(first + dir, levels.length)]);
                     save();
                 });
-        {
-            // An unknown renderer counts as index 0. The tap alternates between entries 0 and 1
-            // only: floorMod(0 + 1, 2) = 1 and floorMod(1 + 1, 2) = 0.
-            int first2 = Math.max(0, Arrays.asList(AppSettings.RENDERERS)
-                    .indexOf(settings.graphicsApi()));
-            value(Lang.t("Renderer"), Lang.t(AppSettings.rendererLabel(settings.graphicsApi())),
-                    Lang.t("Automatic: Vulkan, else OpenGL ES. Takes effect at the next start."),
-                    () -> settings.setGraphicsApi(
-                            AppSettings.RENDERERS[Math.floorMod(first2 + 1, 2)]));
-        }
+        // An unknown renderer counts as index 0. The tap alternates between entries 0 and 1
+        // only: floorMod(0 + 1, 2) = 1 and floorMod(1 + 1, 2) = 0.
+        int renderer = Math.max(0, Arrays.asList(AppSettings.RENDERERS)
+                .indexOf(settings.graphicsApi()));
+        value(Lang.t("Renderer"), Lang.t(AppSettings.rendererLabel(settings.graphicsApi())),
+                Lang.t("Automatic: Vulkan, else OpenGL ES. Takes effect at the next start."),
+                () -> settings.setGraphicsApi(
+                        AppSettings.RENDERERS[Math.floorMod(renderer + 1, 2)]));
         value(Lang.t("V-Sync"), Lang.t(settings.vsync() ? "On" : "Off"),
                 Lang.t("No tearing: frames wait for the display, the game keeps its pace."),
                 () -> settings.setVSync(!settings.vsync()));

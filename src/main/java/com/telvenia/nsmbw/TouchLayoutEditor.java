@@ -130,24 +130,24 @@ final class TouchLayoutEditor {
     host.addContentView(panel, params);
     float[] dragOffset = new float[2];
     panel.setOnTouchListener(
-        (vv, event) -> {
+        (v, event) -> {
           if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             // Stores translation minus the finger position, so the panel stays grabbed at the same
             // point while it moves.
-            dragOffset[0] = vv.getTranslationX() - event.getRawX();
-            dragOffset[1] = vv.getTranslationY() - event.getRawY();
+            dragOffset[0] = v.getTranslationX() - event.getRawX();
+            dragOffset[1] = v.getTranslationY() - event.getRawY();
           } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            View parent = (View) vv.getParent();
+            View parent = (View) v.getParent();
             // Clamps the translation so the panel's edges stay inside the parent.
-            vv.setTranslationX(
+            v.setTranslationX(
                 Math.max(
-                    -vv.getLeft(),
-                    Math.min(parent.getWidth() - vv.getRight(), event.getRawX() + dragOffset[0])));
-            vv.setTranslationY(
+                    -v.getLeft(),
+                    Math.min(parent.getWidth() - v.getRight(), event.getRawX() + dragOffset[0])));
+            v.setTranslationY(
                 Math.max(
-                    -vv.getTop(),
+                    -v.getTop(),
                     Math.min(
-                        parent.getHeight() - vv.getBottom(), event.getRawY() + dragOffset[1])));
+                        parent.getHeight() - v.getBottom(), event.getRawY() + dragOffset[1])));
           }
           return true; // consume the touch so the panel itself is dragged, within its parent
         });
