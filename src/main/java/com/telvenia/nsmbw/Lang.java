@@ -186,7 +186,7 @@ final class Lang {
             "No hay suficiente espacio libre en este teléfono: el juego ocupa %d MB.",
             "Il n'y a pas assez d'espace libre sur ce téléphone : le jeu occupe %d Mo.");
         // Lookups are case-sensitive, so these lowercase keys are separate from capitalised
-        // sentences with similar words, such as the one at 164.
+        // sentences with similar words, such as "That file isn't a Wii disc image." above.
         put("that isn't a Wii disc image", "no es una imagen de disco de Wii",
             "ce n'est pas une image disque Wii");
         put("that disc image isn't encrypted the way a Wii disc is",
@@ -418,10 +418,10 @@ final class Lang {
                 + "esta fuente en la siguiente pantalla y luego vuelve al juego.",
             "Pour installer les mises à jour, autorisez NSMBW à installer des applis : activez "
                 + "Autoriser cette source sur l'écran suivant, puis revenez au jeu.");
-        newer("Video", "Vídeo", "Vidéo", "Video");
-        newer("Audio", "Audio", "Audio", "Audio");
-        newer("Resolution", "Resolución", "Résolution", "Risoluzione");
-        newer("Rendered at this many lines, then scaled to the screen. Match screen: the "
+        putAll("Video", "Vídeo", "Vidéo", "Video");
+        putAll("Audio", "Audio", "Audio", "Audio");
+        putAll("Resolution", "Resolución", "Résolution", "Risoluzione");
+        putAll("Rendered at this many lines, then scaled to the screen. Match screen: the "
                 + "screen's own.",
             "Se renderiza con estas líneas y luego se escala a la pantalla. Igualar pantalla: "
                 + "la de la pantalla.",
@@ -429,33 +429,33 @@ final class Lang {
                 + "l'écran.",
             "Renderizzato con queste linee, poi scalato sullo schermo. Come lo schermo: quella "
                 + "dello schermo.");
-        newer("Fill Screen: a wider view filling the whole screen. 16:9 and 4:3 add black bars.",
+        putAll("Fill Screen: a wider view filling the whole screen. 16:9 and 4:3 add black bars.",
             "Llenar pantalla: una vista más ancha que llena toda la pantalla. 16:9 y 4:3 añaden "
                 + "barras negras.",
             "Plein écran : une vue plus large qui remplit tout l'écran. 16:9 et 4:3 ajoutent des "
                 + "bandes noires.",
             "Riempi schermo: una visuale più ampia che riempie lo schermo. 16:9 e 4:3 aggiungono "
                 + "bande nere.");
-        newer("Automatic: Vulkan, else OpenGL ES. Takes effect at the next start.",
+        putAll("Automatic: Vulkan, else OpenGL ES. Takes effect at the next start.",
             "Automático: Vulkan, si no OpenGL ES. Se aplica en el próximo inicio.",
             "Automatique : Vulkan, sinon OpenGL ES. Prend effet au prochain démarrage.",
             "Automatico: Vulkan, altrimenti OpenGL ES. Vale dal prossimo avvio.");
-        newer("No tearing: frames wait for the display, the game keeps its pace.",
+        putAll("No tearing: frames wait for the display, the game keeps its pace.",
             "Sin cortes: los fotogramas esperan a la pantalla, el juego mantiene su ritmo.",
             "Pas de déchirure : les images attendent l'écran, le jeu garde son rythme.",
             "Niente tearing: i fotogrammi aspettano lo schermo, il gioco mantiene il ritmo.");
-        newer("FPS and each frame's time, top right. The slider sets its size.",
+        putAll("FPS and each frame's time, top right. The slider sets its size.",
             "FPS y el tiempo de cada fotograma, arriba a la derecha. El control deslizante fija "
                 + "su tamaño.",
             "FPS et le temps de chaque image, en haut à droite. Le curseur règle sa taille.",
             "FPS e il tempo di ogni fotogramma, in alto a destra. Il cursore ne regola la "
                 + "dimensione.");
-        newer("Monitor Size", "Tamaño del monitor", "Taille du moniteur", "Dimensione del monitor");
-        newer("Animated coins and blocks. Off saves a little GPU work.",
+        putAll("Monitor Size", "Tamaño del monitor", "Taille du moniteur", "Dimensione del monitor");
+        putAll("Animated coins and blocks. Off saves a little GPU work.",
             "Monedas y bloques animados. Desactivado ahorra algo de trabajo a la GPU.",
             "Pièces et blocs animés. Désactivé épargne un peu le GPU.",
             "Monete e blocchi animati. Disattivato risparmia un po' di lavoro alla GPU.");
-        newer("Fixes for phone GPUs that scramble the game's models. Auto: on for the GPUs "
+        putAll("Fixes for phone GPUs that scramble the game's models. Auto: on for the GPUs "
                 + "that need them.",
             "Arreglos para GPU de teléfonos que deforman los modelos. Auto: activados en las "
                 + "GPU que los necesitan.",
@@ -463,53 +463,53 @@ final class Lang {
                 + "pour les GPU qui en ont besoin.",
             "Correzioni per le GPU dei telefoni che rovinano i modelli. Auto: attive sulle GPU "
                 + "che ne hanno bisogno.");
-        newer("Master", "General", "Général", "Generale");
-        newer("Music", "Música", "Musique", "Musica");
-        newer("Sound Effects", "Efectos de sonido", "Effets sonores", "Effetti sonori");
-        newer("The volume of everything.", "El volumen de todo.", "Le volume de tout.",
+        putAll("Master", "General", "Général", "Generale");
+        putAll("Music", "Música", "Musique", "Musica");
+        putAll("Sound Effects", "Efectos de sonido", "Effets sonores", "Effetti sonori");
+        putAll("The volume of everything.", "El volumen de todo.", "Le volume de tout.",
             "Il volume di tutto.");
-        newer("The background music.", "La música de fondo.", "La musique de fond.",
+        putAll("The background music.", "La música de fondo.", "La musique de fond.",
             "La musica di sottofondo.");
-        newer("Jumps, coins, enemies and the rest.", "Saltos, monedas, enemigos y lo demás.",
+        putAll("Jumps, coins, enemies and the rest.", "Saltos, monedas, enemigos y lo demás.",
             "Sauts, pièces, ennemis et le reste.", "Salti, monete, nemici e il resto.");
-        newer("Menu Sounds", "Sonidos de menú", "Sons des menus", "Suoni dei menu");
-        newer("The menus' cursor, select and back sounds.", "El cursor, elegir y volver de "
+        putAll("Menu Sounds", "Sonidos de menú", "Sons des menus", "Suoni dei menu");
+        putAll("The menus' cursor, select and back sounds.", "El cursor, elegir y volver de "
                 + "los menús.",
             "Le curseur, la sélection et le retour des menus.",
             "Cursore, scelta e indietro dei menu.");
-        newer("Depth Blur", "Desenfoque", "Flou de profondeur", "Sfocatura");
-        newer("The blur and heat haze of desert, beach, water and lava areas.",
+        putAll("Depth Blur", "Desenfoque", "Flou de profondeur", "Sfocatura");
+        putAll("The blur and heat haze of desert, beach, water and lava areas.",
             "El desenfoque y la calima del desierto, la playa, el agua y la lava.",
             "Le flou et les ondulations du désert, de la plage, de l'eau et de la lave.",
             "Sfocatura e foschia di deserto, spiaggia, acqua e lava.");
-        newer("The on-screen Wii Remote. A controller hides it while you use it.",
+        putAll("The on-screen Wii Remote. A controller hides it while you use it.",
             "El Wii Remote en pantalla. Un mando lo oculta mientras lo usas.",
             "La Wiimote à l'écran. Une manette la masque pendant que vous l'utilisez.",
             "Il Wii Remote sullo schermo. Un controller lo nasconde mentre lo usi.");
-        newer("How solid the on-screen remote looks.",
+        putAll("How solid the on-screen remote looks.",
             "Lo opaco que se ve el mando en pantalla.",
             "L'opacité de la manette à l'écran.",
             "Quanto appare solido il telecomando sullo schermo.");
-        newer("Turning the phone tilts the Wii Remote, for the levels and platforms that use it.",
+        putAll("Turning the phone tilts the Wii Remote, for the levels and platforms that use it.",
             "Girar el teléfono inclina el Wii Remote, para los niveles y plataformas que lo usan.",
             "Tourner le téléphone incline la Wiimote, pour les niveaux et plateformes qui "
                 + "l'utilisent.",
             "Ruotare il telefono inclina il Wii Remote, per i livelli e le piattaforme che lo "
                 + "usano.");
-        newer("A jolt of the phone shakes the Wii Remote: spin jumps and picking things up.",
+        putAll("A jolt of the phone shakes the Wii Remote: spin jumps and picking things up.",
             "Una sacudida del teléfono agita el Wii Remote: saltos giratorios y recoger cosas.",
             "Une secousse du téléphone secoue la Wiimote : sauts tournoyants et ramasser des "
                 + "objets.",
             "Uno scossone del telefono agita il Wii Remote: salti rotanti e raccogliere oggetti.");
-        newer("A short buzz when a touch button is pressed.",
+        putAll("A short buzz when a touch button is pressed.",
             "Una breve vibración al pulsar un botón táctil.",
             "Une brève vibration quand un bouton tactile est pressé.",
             "Una breve vibrazione quando premi un pulsante touch.");
-        newer("Restart the game to play in this language.",
+        putAll("Restart the game to play in this language.",
             "Reinicia el juego para jugar en este idioma.",
             "Redémarrez le jeu pour jouer dans cette langue.",
             "Riavvia il gioco per giocare in questa lingua.");
-        newer("The game's own text needs a language pack: the start menu's language button "
+        putAll("The game's own text needs a language pack: the start menu's language button "
                 + "imports one.",
             "El texto del juego necesita un paquete de idioma: el botón de idioma del menú de "
                 + "inicio lo importa.",
@@ -519,7 +519,7 @@ final class Lang {
                 + "menu iniziale ne importa uno.");
         // The path around %s is kept word for word in every column. Only the surrounding sentence
         // is translated.
-        newer("It has no files/rels/%s.rel.LZ: this port needs the whole disc, as Dolphin's "
+        putAll("It has no files/rels/%s.rel.LZ: this port needs the whole disc, as Dolphin's "
                 + "Extract Entire Disc makes it.",
             "No tiene files/rels/%s.rel.LZ: este port necesita el disco completo, como lo hace "
                 + "Extraer disco completo de Dolphin.",
@@ -527,7 +527,7 @@ final class Lang {
                 + "fait Extraire tout le disque de Dolphin.",
             "Manca files/rels/%s.rel.LZ: questo port ha bisogno del disco intero, come lo crea "
                 + "Estrai disco intero di Dolphin.");
-        newer("Its files/rels/%s is changed: it isn't the original disc (a modded or repacked "
+        putAll("Its files/rels/%s is changed: it isn't the original disc (a modded or repacked "
                 + "image?). This port runs only the unchanged disc.",
             "Su files/rels/%s está modificado: no es el disco original (¿una imagen con mods o "
                 + "reempaquetada?). Este port solo funciona con el disco sin cambios.",
@@ -536,70 +536,70 @@ final class Lang {
             "Il suo files/rels/%s è modificato: non è il disco originale (un'immagine modificata "
                 + "o ricompattata?). Questo port funziona solo con il disco originale.");
         // The Gameplay panels.
-        newer("Gameplay", "Juego", "Jeu", "Partita");
-        newer("No Time Limit", "Sin límite de tiempo", "Sans limite de temps", "Tempo infinito");
-        newer("Infinite Lives", "Vidas infinitas", "Vies infinies", "Vite infinite");
+        putAll("Gameplay", "Juego", "Jeu", "Partita");
+        putAll("No Time Limit", "Sin límite de tiempo", "Sans limite de temps", "Tempo infinito");
+        putAll("Infinite Lives", "Vidas infinitas", "Vies infinies", "Vite infinite");
         // The cheat-menu strings.
-        newer("Cancel", "Cancelar", "Annuler", "Annulla");
+        putAll("Cancel", "Cancelar", "Annuler", "Annulla");
         // Same as "Cancel": "Add" already has put and it() entries, and this call writes the same
         // words again.
-        newer("Add", "Añadir", "Ajouter", "Aggiungi");
-        newer("Delete", "Eliminar", "Supprimer", "Elimina");
-        newer("Profiles", "Perfiles", "Profils", "Profili");
-        newer("Save as a new profile", "Guardar como perfil nuevo",
+        putAll("Add", "Añadir", "Ajouter", "Aggiungi");
+        putAll("Delete", "Eliminar", "Supprimer", "Elimina");
+        putAll("Profiles", "Perfiles", "Profils", "Profili");
+        putAll("Save as a new profile", "Guardar como perfil nuevo",
             "Enregistrer comme nouveau profil", "Salva come nuovo profilo");
-        newer("Every button is on the screen already.",
+        putAll("Every button is on the screen already.",
             "Todos los botones ya están en pantalla.",
                 "Tous les boutons sont déjà à l'écran.",
                 "Tutti i pulsanti sono già sullo schermo.");
-        newer("D-Pad", "Cruceta", "Croix directionnelle", "Croce direzionale");
-        newer("Shake", "Sacudir", "Secouer", "Scuoti");
-        newer("Are you sure?", "¿Seguro?", "Êtes-vous sûr ?", "Sei sicuro?");
-        newer("This will mark your save as cheated.",
+        putAll("D-Pad", "Cruceta", "Croix directionnelle", "Croce direzionale");
+        putAll("Shake", "Sacudir", "Secouer", "Scuoti");
+        putAll("Are you sure?", "¿Seguro?", "Êtes-vous sûr ?", "Sei sicuro?");
+        putAll("This will mark your save as cheated.",
             "Esto marcará tu partida como trucada.",
                 "Votre sauvegarde sera marquée comme trichée.",
                 "Il salvataggio verrà segnato come truccato.");
-        newer("Yes", "Sí", "Oui", "Sì");
-        newer("No", "No", "Non", "No");
+        putAll("Yes", "Sí", "Oui", "Sì");
+        putAll("No", "No", "Non", "No");
         // The Cheats panel's quieter labels.
-        newer("Power-Up", "Potenciador", "Bonus", "Potenziamento");
-        newer("What the Cheat button gives you.",
+        putAll("Power-Up", "Potenciador", "Bonus", "Potenziamento");
+        putAll("What the Cheat button gives you.",
             "Lo que te da el botón de truco.",
             "Ce que le bouton de triche vous donne.",
             "Ciò che ti dà il pulsante trucco.");
         // The optional on-screen power-up button.
-        newer("Cheat Button", "Botón de truco", "Bouton de triche", "Pulsante trucco");
-        newer("An on-screen button that gives you the Power-Up. Edit Touch Controls moves it.",
+        putAll("Cheat Button", "Botón de truco", "Bouton de triche", "Pulsante trucco");
+        putAll("An on-screen button that gives you the Power-Up. Edit Touch Controls moves it.",
             "Un botón en pantalla que te da el potenciador. Se mueve en Editar controles "
                 + "táctiles.",
             "Un bouton à l'écran qui vous donne le bonus. Modifier les commandes tactiles le "
                 + "déplace.",
             "Un pulsante su schermo che ti dà il potenziamento. Si sposta da Modifica controlli "
                 + "touch.");
-        newer("Small", "Pequeño", "Petit", "Piccolo");
-        newer("Super Mushroom", "Superchampiñón", "Super champignon", "Super fungo");
-        newer("Fire Flower", "Flor de fuego", "Fleur de feu", "Fiore di fuoco");
-        newer("Mini Mushroom", "Minichampiñón", "Mini champignon", "Minifungo");
-        newer("Propeller Mushroom", "Champiñón hélice", "Champignon hélice", "Fungo elica");
-        newer("Penguin Suit", "Traje de pingüino", "Costume de pingouin", "Costume da pinguino");
-        newer("Ice Flower", "Flor de hielo", "Fleur de glace", "Fiore di ghiaccio");
-        newer("Star", "Estrella", "Étoile", "Stella");
-        newer("Hammer Suit", "Traje de martillo", "Costume de marteau", "Tuta martello");
+        putAll("Small", "Pequeño", "Petit", "Piccolo");
+        putAll("Super Mushroom", "Superchampiñón", "Super champignon", "Super fungo");
+        putAll("Fire Flower", "Flor de fuego", "Fleur de feu", "Fiore di fuoco");
+        putAll("Mini Mushroom", "Minichampiñón", "Mini champignon", "Minifungo");
+        putAll("Propeller Mushroom", "Champiñón hélice", "Champignon hélice", "Fungo elica");
+        putAll("Penguin Suit", "Traje de pingüino", "Costume de pingouin", "Costume da pinguino");
+        putAll("Ice Flower", "Flor de hielo", "Fleur de glace", "Fiore di ghiaccio");
+        putAll("Star", "Estrella", "Étoile", "Stella");
+        putAll("Hammer Suit", "Traje de martillo", "Costume de marteau", "Tuta martello");
         // The cheat toggles' explanations.
-        newer("The course timer stands still: take your time.",
+        putAll("The course timer stands still: take your time.",
             "El tiempo del nivel se detiene: tómate tu tiempo.",
             "Le chrono du niveau s'arrête : prenez votre temps.",
             "Il tempo del livello si ferma: fai con calma.");
-        newer("A miss costs no life.", "Perder no cuesta vidas.",
+        putAll("A miss costs no life.", "Perder no cuesta vidas.",
                 "Perdre ne coûte aucune vie.", "Perdere non costa vite.");
-        newer("These keep the game's own rules in LAN play.",
+        putAll("These keep the game's own rules in LAN play.",
             "En LAN se juega con las reglas normales del juego.",
             "En LAN, ce sont les règles normales du jeu.",
             "In LAN valgono le regole normali del gioco.");
         // The touch-controls editor.
-        newer("Edit Touch Controls", "Editar controles táctiles", "Modifier les commandes "
+        putAll("Edit Touch Controls", "Editar controles táctiles", "Modifier les commandes "
                 + "tactiles", "Modifica i controlli touch");
-        newer("Drag a control to move it. Pinch it, or tap it and use Bigger or Smaller, "
+        putAll("Drag a control to move it. Pinch it, or tap it and use Bigger or Smaller, "
                 + "to resize it.",
             "Arrastra un control para moverlo. Pellízcalo, o tócalo y usa Más grande o Más "
                 + "pequeño, para cambiar su tamaño.",
@@ -607,18 +607,18 @@ final class Lang {
                 + "Plus grand ou Plus petit, pour la redimensionner.",
             "Trascina un controllo per spostarlo. Pizzicalo, o toccalo e usa Più grande o "
                 + "Più piccolo, per ridimensionarlo.");
-        newer("Smaller", "Más pequeño", "Plus petit", "Più piccolo");
-        newer("Bigger", "Más grande", "Plus grand", "Più grande");
-        newer("Reset", "Restablecer", "Réinitialiser", "Ripristina");
+        putAll("Smaller", "Más pequeño", "Plus petit", "Più piccolo");
+        putAll("Bigger", "Más grande", "Plus grand", "Più grande");
+        putAll("Reset", "Restablecer", "Réinitialiser", "Ripristina");
         // The NewerSMBW mode. "Newer" stays English in every language: it is
         // the mod's own name.
-        newer("Newer Super Mario Bros. Wii, recompiled to run natively",
+        putAll("Newer Super Mario Bros. Wii, recompiled to run natively",
             "Newer Super Mario Bros. Wii, recompilado para ejecutarse de forma nativa",
             "Newer Super Mario Bros. Wii, recompilé pour fonctionner en natif",
             "Newer Super Mario Bros. Wii, ricompilato per funzionare in modo nativo");
-        newer("Newer Game Data", "Datos del juego de Newer", "Données du jeu Newer",
+        putAll("Newer Game Data", "Datos del juego de Newer", "Données du jeu Newer",
                 "Dati del gioco di Newer");
-        newer("1. Have your own Newer Super Mario Bros. Wii v1.30 for the USA (SMNE03) as a "
+        putAll("1. Have your own Newer Super Mario Bros. Wii v1.30 for the USA (SMNE03) as a "
                 + "disc image (.iso).\n"
                 + "2. Copy it to this phone and tap Import Disc Image (.iso)… below: it's "
                 + "extracted here.\n\n"
@@ -642,7 +642,7 @@ final class Lang {
                 + "sotto: viene estratta qui.\n\n"
                 + "Oppure estraila in Dolphin (Proprietà, File system, Estrai intero disco) e "
                 + "importa quella cartella o un suo zip.");
-        newer("Import your own Newer Super Mario Bros. Wii v1.30 (USA, SMNE03) once: its disc "
+        putAll("Import your own Newer Super Mario Bros. Wii v1.30 (USA, SMNE03) once: its disc "
                 + "image, the folder Dolphin's Extract Entire Disc makes from it, or a zip of "
                 + "that folder. Newer keeps saves of its own.",
             "Importa una vez tu propio Newer Super Mario Bros. Wii v1.30 (EE. UU., SMNE03): su "
@@ -654,11 +654,11 @@ final class Lang {
             "Importa una volta il tuo Newer Super Mario Bros. Wii v1.30 (USA, SMNE03): la sua "
                 + "immagine disco, la cartella creata da Estrai intero disco di Dolphin, o uno "
                 + "zip di quella cartella. Newer ha salvataggi suoi.");
-        newer("Remove the NewerSMBW Support Module",
+        putAll("Remove the NewerSMBW Support Module",
             "Quitar el módulo de soporte de NewerSMBW",
                 "Retirer le module de prise en charge NewerSMBW",
                 "Rimuovi il modulo di supporto NewerSMBW");
-        newer("Remove the NewerSMBW support module? Newer's game files and saves stay; "
+        putAll("Remove the NewerSMBW support module? Newer's game files and saves stay; "
                 + "download the module again to play it.",
             "¿Quitar el módulo de soporte de NewerSMBW? Los archivos y partidas de Newer se "
                 + "conservan; vuelve a descargar el módulo para jugarlo.",
@@ -666,14 +666,14 @@ final class Lang {
                 + "Newer restent ; téléchargez à nouveau le module pour y jouer.",
             "Rimuovere il modulo di supporto NewerSMBW? I file e i salvataggi di Newer "
                 + "restano; scarica di nuovo il modulo per giocarci.");
-        newer("Download the NewerSMBW support module!", "¡Descarga el módulo de soporte "
+        putAll("Download the NewerSMBW support module!", "¡Descarga el módulo de soporte "
                 + "de NewerSMBW!", "Téléchargez le module de prise en charge NewerSMBW !",
                 "Scarica il modulo di supporto NewerSMBW!");
-        newer("Downloading the NewerSMBW support module",
+        putAll("Downloading the NewerSMBW support module",
             "Descargando el módulo de soporte de NewerSMBW",
                 "Téléchargement du module de prise en charge NewerSMBW",
                 "Download del modulo di supporto NewerSMBW");
-        newer("The NewerSMBW support module is installed. Import your Newer Super Mario Bros. "
+        putAll("The NewerSMBW support module is installed. Import your Newer Super Mario Bros. "
                 + "Wii, then tap Play.",
             "El módulo de soporte de NewerSMBW está instalado. Importa tu Newer Super Mario "
                 + "Bros. Wii y toca Jugar.",
@@ -681,11 +681,11 @@ final class Lang {
                 + "Super Mario Bros. Wii, puis touchez Jouer.",
             "Il modulo di supporto NewerSMBW è installato. Importa il tuo Newer Super Mario "
                 + "Bros. Wii, poi tocca Gioca.");
-        newer("This build of the app comes without the NewerSMBW support module.",
+        putAll("This build of the app comes without the NewerSMBW support module.",
             "Esta compilación de la app no incluye el módulo de soporte de NewerSMBW.",
             "Cette version de l'appli est fournie sans le module de prise en charge NewerSMBW.",
             "Questa build dell'app non ha il modulo di supporto NewerSMBW.");
-        newer("Newer Super Mario Bros. Wii runs on a build of the game of its own: the "
+        putAll("Newer Super Mario Bros. Wii runs on a build of the game of its own: the "
                 + "support module, a separate download from this version's GitHub release, so the "
                 + "app stays small for everyone else.",
             "Newer Super Mario Bros. Wii funciona con una compilación propia del juego: el "
@@ -697,13 +697,13 @@ final class Lang {
             "Newer Super Mario Bros. Wii gira su una build del gioco tutta sua: il modulo di "
                 + "supporto, un download a parte dalla release GitHub di questa versione, così "
                 + "l'app resta leggera per tutti gli altri.");
-        newer("Newer Super Mario Bros. Wii needs its support module: download it below.",
+        putAll("Newer Super Mario Bros. Wii needs its support module: download it below.",
             "Newer Super Mario Bros. Wii necesita su módulo de soporte: descárgalo abajo.",
             "Newer Super Mario Bros. Wii a besoin de son module de prise en charge : "
                 + "téléchargez-le ci-dessous.",
             "Newer Super Mario Bros. Wii ha bisogno del suo modulo di supporto: scaricalo qui "
                 + "sotto.");
-        newer("No Newer game data yet. Import its disc image, the folder Dolphin made, or a "
+        putAll("No Newer game data yet. Import its disc image, the folder Dolphin made, or a "
                 + "zip of it.",
             "Aún no hay datos de Newer. Importa su imagen de disco, la carpeta que creó "
                 + "Dolphin o un zip de ella.",
@@ -711,7 +711,7 @@ final class Lang {
                 + "Dolphin, ou un zip de celui-ci.",
             "Ancora nessun dato di Newer. Importa la sua immagine disco, la cartella creata da "
                 + "Dolphin o un suo zip.");
-        newer("That is another version of Newer Super Mario Bros. Wii. This port runs v1.30 "
+        putAll("That is another version of Newer Super Mario Bros. Wii. This port runs v1.30 "
                 + "for the USA.",
             "Esa es otra versión de Newer Super Mario Bros. Wii. Este port ejecuta la v1.30 "
                 + "de EE. UU.",
@@ -719,17 +719,17 @@ final class Lang {
                 + "v1.30 américaine.",
             "Questa è un'altra versione di Newer Super Mario Bros. Wii. Questo port esegue la "
                 + "v1.30 USA.");
-        newer("That is %s, not Newer Super Mario Bros. Wii for the USA (SMNE03).",
+        putAll("That is %s, not Newer Super Mario Bros. Wii for the USA (SMNE03).",
             "Eso es %s, no Newer Super Mario Bros. Wii de EE. UU. (SMNE03).",
             "C'est %s, pas Newer Super Mario Bros. Wii américain (SMNE03).",
             "Quello è %s, non Newer Super Mario Bros. Wii USA (SMNE03).");
-        newer("this version of the app has no Newer module",
+        putAll("this version of the app has no Newer module",
             "esta versión de la app no tiene módulo de Newer",
             "cette version de l'appli n'a pas de module Newer",
             "questa versione dell'app non ha il modulo Newer");
-        newer("GitHub answered %d", "GitHub respondió %d", "GitHub a répondu %d",
+        putAll("GitHub answered %d", "GitHub respondió %d", "GitHub a répondu %d",
                 "GitHub ha risposto %d");
-        newer("the download doesn't match this version's module",
+        putAll("the download doesn't match this version's module",
             "la descarga no coincide con el módulo de esta versión",
             "le téléchargement ne correspond pas au module de cette version",
             "il download non corrisponde al modulo di questa versione");
@@ -1005,7 +1005,7 @@ final class Lang {
     }
 
     /**
-     * Sets only Spanish and French; Italian comes from it() or newer(). A second put for the same
+     * Sets only Spanish and French; Italian comes from it() or putAll(). A second put for the same
      * key overwrites those two cells and keeps any Italian already set.
      */
     private static void put(String en, String es, String fr) {
@@ -1021,7 +1021,7 @@ final class Lang {
     }
 
     /** Sets Spanish, French and Italian at once. */
-    private static void newer(String en, String es, String fr, String itTranslation) {
+    private static void putAll(String en, String es, String fr, String itTranslation) {
         // Overwrites all three columns, including any earlier put or it() for the same key.
         String[] t = row(en);
         t[0] = es;
@@ -1032,7 +1032,7 @@ final class Lang {
     private static String[] row(String en) {
         // Each row has CODES.length - 1 cells: Spanish at 0, French at 1, Italian at 2, so a
         // language's cell is its CODES index minus one. Cells that no call sets stay null, and t
-        // treats null as untranslated. put, it and newer all share this one row per key, so a key
+        // treats null as untranslated. put, it and putAll all share this one row per key, so a key
         // written twice keeps the last value written to each column. This is only called from the
         // static initializer.
         return TABLE.computeIfAbsent(en, k -> new String[CODES.length - 1]);
