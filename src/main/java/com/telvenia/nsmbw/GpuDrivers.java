@@ -139,7 +139,6 @@ final class GpuDrivers {
             String at = staging.getCanonicalPath() + File.separator;
             try (InputStream in = context.getContentResolver().openInputStream(uri);
                  ZipInputStream zip = new ZipInputStream(in)) {
-                byte[] buffer = new byte[65536];
                 for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                     File out = new File(staging, entry.getName());
                     if (!out.getCanonicalPath().startsWith(at)) continue; // zip-slip: skip it
@@ -147,7 +146,7 @@ final class GpuDrivers {
                     // Files can come before their directory entry, so parents are made here too.
                     out.getParentFile().mkdirs();
                     try (OutputStream stream = new FileOutputStream(out)) {
-                        for (int read; (read = zip.read(buffer)) > 0; ) stream.write(buffer, 0, read);
+                        AppFiles.copy(zip, stream);
                     }
                 }
             }
@@ -224,8 +223,7 @@ final class GpuDrivers {
             File staging = new File(hooks, name + ".new");
             try (InputStream in = context.getAssets().open("gpu_hooks/" + name);
                  OutputStream out = new FileOutputStream(staging)) {
-                byte[] buffer = new byte[65536];
-                for (int read; (read = in.read(buffer)) > 0; ) out.write(buffer, 0, read);
+                AppFiles.copy(in, out);
             }
             if (!staging.renameTo(dst)) throw new IOException("could not unpack " + name);
         }
