@@ -24,8 +24,14 @@ final class AppFiles {
 
   /** The folder of one game (the plain game, or the Newer module's), made if missing. */
   static File productDir(Context context, boolean newer) {
+    return externalDir(context, newer ? "NewerSMBW" : "NSMBW");
+  }
+
+  /** A folder the user can reach in the app's external files, made if missing. */
+  static File externalDir(Context context, String name) {
     File root = context.getExternalFilesDir(null);
-    File dir = new File(root != null ? root : context.getFilesDir(), newer ? "NewerSMBW" : "NSMBW");
+    // The external files directory can be null; the internal one is used then.
+    File dir = new File(root != null ? root : context.getFilesDir(), name);
     dir.mkdirs();
     return dir;
   }

@@ -219,11 +219,7 @@ final class TouchLayoutEditor {
   // ---- profiles ------------------------------------------------------------
 
   private static File profiles(Context context) {
-    File root = context.getExternalFilesDir(null);
-    // The external files directory can be null; the internal one is used then.
-    File dir = new File(root != null ? root : context.getFilesDir(), "TouchProfiles");
-    dir.mkdirs();
-    return dir;
+    return AppFiles.externalDir(context, "TouchProfiles");
   }
 
   private static String read(File file) {
